@@ -30,6 +30,7 @@ class MainActivity : FlutterActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         onInitEventChannel()
+        flutterEngine?.plugins?.add(FlutterEventPlugin())
         // The payload is stored before the isTaskRoot check, so a launch that is finished at once
         // still keeps its payload; commit writes synchronously.
         val offonlinedata = getOffOnlinePushData()

@@ -183,10 +183,10 @@ class RecordManagerPlugin(activity: Activity) : AppletApi(activity) {
             val audioSource = data.optString("audioSource", "auto")
 
             // The permission outcome is split over three callbacks. Only the granted one gets the
-            // plugin and the parsed options. The denied and applet-disallowed callbacks get only
+            // plugin, the appId and the parsed options. The denied and applet-disallowed callbacks get only
             // the call's callback.
             askForPermissions(homeActivity, Manifest.permission.RECORD_AUDIO)
-                .onGranted(GrantedCallback(this, sampleRate, audioSource, format, duration, frameSize, callback))
+                .onGranted(GrantedCallback(this, appId, sampleRate, audioSource, format, duration, frameSize, callback))
                 .onDenied(DeniedCallback(callback))
                 .onDisallowByApplet(DisallowCallback(callback))
                 .go()
