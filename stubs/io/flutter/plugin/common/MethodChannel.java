@@ -24,5 +24,10 @@ public class MethodChannel {
 
     public interface Result {
         void success(Object result);
+
+        /** Dart gets a null reply, as from a channel with no handler. */
+        default void notImplemented() {
+            success(null);
+        }
     }
 }

@@ -15,6 +15,7 @@ import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.EventChannel
+import org.json.JSONException
 import org.json.JSONObject
 
 class MainActivity : FlutterActivity() {
@@ -78,11 +79,14 @@ class MainActivity : FlutterActivity() {
             !tmpOffOnline!!.startsWith("dsltapp") &&
             !tmpOffOnline.startsWith("https")
         ) {
-            // The text goes through JSONObject and back to a string, and input that isn't valid
-            // JSON makes the constructor throw JSONException. Example: extra {"a":1} returns
-            // {"a":1}; when nothing usable is found the result is "".
-            val jsonObject = JSONObject(tmpOffOnline)
-            offOnline = jsonObject.toString()
+            // The text goes through JSONObject and back to a string; input that isn't valid JSON is
+            // skipped. Example: extra {"a":1} returns {"a":1}; when nothing usable is found the
+            // result is "".
+            try {
+                val jsonObject = JSONObject(tmpOffOnline)
+                offOnline = jsonObject.toString()
+            } catch (e: JSONException) {
+            }
         }
         return offOnline
     }

@@ -1,7 +1,8 @@
 /*
  * Handles Dart calls on the named method channel. The constructor registers the object as the
  * handler, so creating it is enough to start receiving calls. Only setHuaweiPushAuto is acted on,
- * and it switches HMS push auto-initialisation on or off from the isAuto argument.
+ * and it switches HMS push auto-initialisation on or off from the isAuto argument and answers
+ * null; any other method is answered as not implemented.
  */
 package com.evvovik.stock.dslt
 
@@ -33,8 +34,9 @@ class MethodChannel: io.flutter.plugin.common.MethodChannel.MethodCallHandler {
                     HmsMessaging.getInstance(context).setAutoInitEnabled(auto)
                 }
             }
-
-
+            result.success(null)
+        } else {
+            result.notImplemented()
         }
 
     }

@@ -31,7 +31,9 @@ class AppStart {
         dart.dartListen("plugins.flutter.io/FlutterEventPlugin") { message, _ -> println("Dart received: $message") }
         val isAuto = arg("isAuto", "true")
         val args = if (isAuto.isEmpty()) emptyMap() else mapOf("isAuto" to isAuto.toBoolean())
-        dart.dartSend("com.evvovik.stock.dslt.flutter.io/MethodChannel", MethodCall("setHuaweiPushAuto", args)) { }
+        dart.dartSend("com.evvovik.stock.dslt.flutter.io/MethodChannel", MethodCall("setHuaweiPushAuto", args)) {
+            println("setHuaweiPushAuto answered: $it")
+        }
         FlutterEventPlugin.sendContent(arg("text", "Hello from native"))
         val stored = activity.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
             .getString("flutter.offline_jpush_data", null)

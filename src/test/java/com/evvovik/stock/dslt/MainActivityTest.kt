@@ -47,12 +47,13 @@ class MainActivityTest {
     }
 
     @Test
-    fun uriWinsOverExtraAndLinksOrEmptyLaunchStoreNothing() {
+    fun uriWinsOverExtraAndLinksNonJsonOrEmptyLaunchStoreNothing() {
         launch(Intent(Intent.ACTION_VIEW, Uri.parse("""{"from":"uri"}""")).putExtra("JMessageExtra", "{}"))
         assertEquals("""{"from":"uri"}""", stored())
         RuntimeEnvironment.getApplication().getSharedPreferences("FlutterSharedPreferences", 0).edit().clear().commit()
         launch(Intent(Intent.ACTION_VIEW, Uri.parse("dsltapp://stock/1")))
         launch(Intent().putExtra("JMessageExtra", "https://example.com/a"))
+        launch(Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com/a")))
         launch()
         assertNull(stored())
     }

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the recorder library (outside code that can't be had): a small working recorder.
- * It reads 16-bit mono PCM from android.media.AudioRecord on a thread of its own, 100 ms at a
- * time, and writes PCM as it is, WAV with its header, or MP3 encoded by jump3r. Each encoded chunk
- * and the end of the recording go to a RecordDataListener; failures go to onError.
+ * It reads 16-bit mono or stereo PCM from android.media.AudioRecord on a thread of its own, 100 ms
+ * at a time, and writes PCM as it is, WAV with its header, or MP3 encoded by jump3r at the bit
+ * rate. Each encoded chunk and the end of the recording go to a RecordDataListener; failures go to
+ * onError.
  */
 package com.syvonix.mop.plugins.externallibs.recorderlib.recorder;
 
@@ -46,12 +47,13 @@ public class AudioRecorder {
             return;
         }
         int rate = config.getSampleRate();
+        int channelMask = config.getNumberOfChannels() == 1 ? android.media.AudioFormat.CHANNEL_IN_MONO
+                : android.media.AudioFormat.CHANNEL_IN_STEREO;
         AudioRecord record;
         try {
-            int minBuffer = AudioRecord.getMinBufferSize(rate, android.media.AudioFormat.CHANNEL_IN_MONO,
-                    android.media.AudioFormat.ENCODING_PCM_16BIT);
-            record = new AudioRecord(config.getAudioSource(), rate, android.media.AudioFormat.CHANNEL_IN_MONO,
-                    android.media.AudioFormat.ENCODING_PCM_16BIT, Math.max(minBuffer, rate / 5 * 2));
+            int minBuffer = AudioRecord.getMinBufferSize(rate, channelMask, android.media.AudioFormat.ENCODING_PCM_16BIT);
+            record = new AudioRecord(config.getAudioSource(), rate, channelMask,
+                    android.media.AudioFormat.ENCODING_PCM_16BIT, Math.max(minBuffer, rate / 5 * 4));
             if (record.getState() != AudioRecord.STATE_INITIALIZED) throw new IllegalStateException("not initialized");
             record.startRecording();
         } catch (RuntimeException e) {
@@ -98,11 +100,13 @@ public class AudioRecorder {
     private void record(AudioRecord record, File file, RecordConfig config, RecordDataListener dataListener) {
         RecordConfig.AudioFormat format = config.getFormat();
         int rate = config.getSampleRate();
-        byte[] pcm = new byte[rate / 10 * 2];
+        int channels = record.getChannelCount();
+        byte[] pcm = new byte[rate / 10 * 2 * channels];
         long pcmBytes = 0;
         LameEncoder lame = format != RecordConfig.AudioFormat.MP3 ? null : new LameEncoder(
-                new javax.sound.sampled.AudioFormat(rate, 16, 1, true, false), 32,
-                LameEncoder.CHANNEL_MODE_MONO, LameEncoder.QUALITY_MIDDLE, false);
+                new javax.sound.sampled.AudioFormat(rate, 16, channels, true, false), config.getEncodeBitRate() / 1000,
+                channels == 1 ? LameEncoder.CHANNEL_MODE_MONO : LameEncoder.CHANNEL_MODE_JOINT_STEREO,
+                LameEncoder.QUALITY_MIDDLE, false);
         boolean complete = false;
         try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
             out.setLength(0);
@@ -119,17 +123,17 @@ public class AudioRecorder {
                 pcmBytes += read;
                 byte[] data = lame == null ? Arrays.copyOf(pcm, read) : encode(lame, pcm, read);
                 out.write(data);
-                dataListener.onData(data, pcmBytes * 500 / rate);
+                dataListener.onData(data, pcmBytes * 500 / rate / channels);
             }
             if (lame != null) {
                 byte[] mp3 = new byte[lame.getMP3BufferSize()];
                 byte[] tail = Arrays.copyOf(mp3, lame.encodeFinish(mp3));
                 out.write(tail);
-                dataListener.onData(tail, pcmBytes * 500 / rate);
+                dataListener.onData(tail, pcmBytes * 500 / rate / channels);
             }
             if (format == RecordConfig.AudioFormat.WAV) {
                 out.seek(0);
-                out.write(wavHeader(pcmBytes, rate));
+                out.write(wavHeader(pcmBytes, rate, channels));
             }
             complete = true;
         } catch (Exception e) {
@@ -141,7 +145,7 @@ public class AudioRecorder {
         }
         if (complete) {
             stateListener.onStateChange(RecordState.FINISH);
-            dataListener.onFinish(file, pcmBytes * 500 / rate);
+            dataListener.onFinish(file, pcmBytes * 500 / rate / channels);
         }
         synchronized (this) {
             state = RecordState.IDLE;
@@ -158,12 +162,12 @@ public class AudioRecorder {
         return encoded.toByteArray();
     }
 
-    private static byte[] wavHeader(long dataBytes, int rate) {
+    private static byte[] wavHeader(long dataBytes, int rate, int channels) {
         return ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN)
                 .put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt((int) (36 + dataBytes))
                 .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2)
-                .putShort((short) 2).putShort((short) 16)
+                .putShort((short) 1).putShort((short) channels).putInt(rate).putInt(rate * 2 * channels)
+                .putShort((short) (2 * channels)).putShort((short) 16)
                 .put("data".getBytes(StandardCharsets.US_ASCII)).putInt((int) dataBytes).array();
     }
 }

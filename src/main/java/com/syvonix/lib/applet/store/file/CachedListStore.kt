@@ -1,6 +1,6 @@
 /*
- * Adds an in-memory copy of the list to a FileStore: save fills it, delete drops it, and load
- * serves it before reading from disk.
+ * Adds an in-memory copy of the list to a FileStore: save fills it, delete and append drop it, and
+ * load serves it before reading from disk.
  */
 package com.syvonix.lib.applet.store.file
 
@@ -11,6 +11,11 @@ internal abstract class CachedListStore<T>(context: Context): FileStore<T>(conte
     override fun delete(id: String) {
         cache = null
         super.delete(id)
+    }
+
+    override fun append(entity: T) {
+        cache = null
+        super.append(entity)
     }
 
     override fun save(entity: List<T>) {

@@ -20,6 +20,8 @@ class GrantedCallback(
     private val plugin: RecordManagerPlugin,
     private val appId: String,
     private val sampleRate: Int,
+    private val numberOfChannels: Int,
+    private val encodeBitRate: Int,
     private val audioSource: String,
     private val format: String,
     private val duration: Int,
@@ -44,7 +46,7 @@ class GrantedCallback(
         }
         callback.onSuccess(JSONObject())
         plugin.sendEvent("onStart", JsonObject())
-        val config = RecordConfig(audioFormat, sampleRate, audioSourceOf(audioSource))
+        val config = RecordConfig(audioFormat, sampleRate, numberOfChannels, encodeBitRate, audioSourceOf(audioSource))
         AudioRecorder.getInstance().start(path, config, RecorderErrorListener(plugin),
             object : AudioRecorder.RecordDataListener {
                 override fun onData(data: ByteArray, recordedMs: Long) = recordManager.onData(data, recordedMs)

@@ -186,7 +186,8 @@ class RecordManagerPlugin(activity: Activity) : AppletApi(activity) {
             // plugin, the appId and the parsed options. The denied and applet-disallowed callbacks get only
             // the call's callback.
             askForPermissions(homeActivity, Manifest.permission.RECORD_AUDIO)
-                .onGranted(GrantedCallback(this, appId, sampleRate, audioSource, format, duration, frameSize, callback))
+                .onGranted(GrantedCallback(this, appId, sampleRate, numberOfChannels, encodeBitRate, audioSource,
+                    format, duration, frameSize, callback))
                 .onDenied(DeniedCallback(callback))
                 .onDisallowByApplet(DisallowCallback(callback))
                 .go()

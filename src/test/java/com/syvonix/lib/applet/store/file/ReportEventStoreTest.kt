@@ -51,7 +51,7 @@ class ReportEventStoreTest {
     }
 
     @Test
-    fun cachedListStoreServesItsCopyUntilDelete() {
+    fun cachedListStoreServesItsCopyUntilDeleteOrAppend() {
         val cache = EventCache(context)
         cache.save(listOf(a))
         EventCache(context).save(listOf(b))
@@ -59,5 +59,7 @@ class ReportEventStoreTest {
         cache.delete()
         EventCache(context).save(listOf(c))
         assertEquals(listOf(c), cache.loadAll())
+        cache.append(a)
+        assertEquals(listOf(c, a), cache.loadAll())
     }
 }

@@ -67,7 +67,7 @@ class RecordManagerPluginTest {
     @Test
     fun startThenStopRecordsAnMp3AndSendsOnStop() {
         pacedMicrophone()
-        call("start", JSONObject().put("sampleRate", 16000).put("audioSource", "mic"))
+        call("start", JSONObject().put("sampleRate", 16000).put("audioSource", "mic").put("encodeBitRate", 64000))
         Thread.sleep(300)
         call("stop")
         val stop = stopEvent()
@@ -76,7 +76,9 @@ class RecordManagerPluginTest {
         assertEquals(listOf("onStart", "onStop"), events().map { it.getString("method") })
         assertTrue(file.path.startsWith(File(activity.cacheDir, "app1").path) && file.path.endsWith(".mp3"))
         assertEquals(file.length(), stop.getLong("fileSize"))
-        assertEquals(0xFF.toByte(), file.readBytes()[0])
+        val header = file.readBytes().take(4).map { it.toInt() and 0xFF }
+        // Frame header: MPEG-2 layer III at 64 kbps and 16 kHz, joint stereo from the default two channels.
+        assertEquals(listOf(0xFF, 0xF3, 0x88, 1), header.take(3) + (header[3] shr 6))
     }
 
     @Test
@@ -91,6 +93,7 @@ class RecordManagerPluginTest {
         assertEquals(listOf("success", "success", "success", "success"), answers)
         assertEquals(listOf("onStart", "onPause", "onResume", "onStop"), events().map { it.getString("method") })
         assertEquals("RIFF", String(file.readBytes().copyOf(4)))
+        assertEquals(2.toByte(), file.readBytes()[22])
         assertTrue(file.length() > 44)
     }
 

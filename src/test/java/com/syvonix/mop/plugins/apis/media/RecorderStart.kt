@@ -21,12 +21,13 @@ class RecorderStart {
     @Test
     fun start() {
         val sampleRate = arg("sampleRate", "8000").toInt()
+        val channels = if (arg("numberOfChannels", "2") == "1") 1 else 2
         ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
             var sample = 0L
             override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
-                Thread.sleep(sizeInBytes / 2 * 1000L / sampleRate)
+                Thread.sleep(sizeInBytes / 2 / channels * 1000L / sampleRate)
                 for (i in offsetInBytes until offsetInBytes + sizeInBytes step 2) {
-                    val value = (8000 * sin(2 * Math.PI * 440 * sample++ / sampleRate)).toInt()
+                    val value = (8000 * sin(2 * Math.PI * 440 * (sample++ / channels) / sampleRate)).toInt()
                     audioData[i] = value.toByte()
                     audioData[i + 1] = (value shr 8).toByte()
                 }
@@ -38,7 +39,8 @@ class RecorderStart {
         val plugin = RecordManagerPlugin(activity)
         val data = JSONObject().put("duration", arg("duration", "60000").toInt()).put("sampleRate", sampleRate)
             .put("format", arg("format", "mp3")).put("frameSize", arg("frameSize", "0").toLong())
-            .put("audioSource", arg("audioSource", "auto"))
+            .put("audioSource", arg("audioSource", "auto")).put("numberOfChannels", arg("numberOfChannels", "2").toInt())
+            .put("encodeBitRate", arg("encodeBitRate", "48000").toInt())
         for (method in listOf("start", "pause", "resume", "stop")) {
             plugin.invoke("demo-applet", "recorderManager", JSONObject().put("method", method).put("data", data), object : ICallback {
                 override fun onSuccess(result: JSONObject) = println("$method answered success $result")
