@@ -6,6 +6,7 @@
  */
 package com.syvonix.mop.plugins.coordinate
 
+import kotlin.math.PI
 import kotlin.math.abs
 import kotlin.math.cos
 import kotlin.math.sin
@@ -14,7 +15,6 @@ import kotlin.math.sqrt
 class CoordinateTransform {
 
     companion object {
-        private val PI = 3.1415926535897932384626
         private val a = 6378245.0
         private val ee = 0.00669342162296594323
 
@@ -34,7 +34,7 @@ class CoordinateTransform {
         }
         var dLat = transformLat(lon - 105.0, lat - 35.0)
         var dLon = transformLng(lon - 105.0, lat - 35.0)
-        // Converts degrees to radians with the class's own PI constant.
+        // Converts degrees to radians.
         val radLat = lat / 180.0 * PI
         var magic = sin(radLat)
         magic = 1 - ee * magic * magic
