@@ -98,8 +98,8 @@ class MainActivity : FlutterActivity() {
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         super.configureFlutterEngine(flutterEngine)
         val binaryMessenger: BinaryMessenger = flutterEngine.dartExecutor.binaryMessenger
-        // The constructor registers the object as the handler on the messenger, so the unused
-        // local stays reachable.
-        val methodChannel = MethodChannel(binaryMessenger, getContext())
+        // The constructor registers the object as the handler on the messenger, which keeps it
+        // reachable.
+        MethodChannel(binaryMessenger, getContext())
     }
 }
