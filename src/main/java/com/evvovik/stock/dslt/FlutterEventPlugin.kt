@@ -32,11 +32,11 @@ class FlutterEventPlugin : FlutterPlugin, EventChannel.StreamHandler {
         }
     }
 
-    override fun onListen(o: Any?, eventSink: EventChannel.EventSink?) {
+    override fun onListen(arguments: Any?, eventSink: EventChannel.EventSink?) {
         FlutterEventPlugin.eventSink = eventSink
     }
 
-    override fun onCancel(o: Any?) {
+    override fun onCancel(arguments: Any?) {
         eventSink = null
     }
 
