@@ -60,7 +60,7 @@ class RecordManagerPlugin(activity: Activity) : AppletApi(activity) {
             "start" -> {
                 // Recording starts only after the scope request reports success. A refusal is
                 // answered with authDeny naming the method.
-                val scopeDeniedCallback = object : AppletScopeRequestCallback {
+                val scopeRequestCallback = object : AppletScopeRequestCallback {
                     override fun allow(success: Boolean) {
                         if (success)
                             startRecording(appId, data, callback)
@@ -75,7 +75,7 @@ class RecordManagerPlugin(activity: Activity) : AppletApi(activity) {
                 // If no scope definition exists for the key, the call is rejected as an invalid
                 // scope and the user is not prompted.
                 if (scopeBean != null) {
-                    manager.requestScope(scopeBean, scopeDeniedCallback)
+                    manager.requestScope(scopeBean, scopeRequestCallback)
                 } else {
                     invalidScope(callback, event)
                 }
@@ -110,8 +110,7 @@ class RecordManagerPlugin(activity: Activity) : AppletApi(activity) {
         // after both.
         AudioRecorder.getInstance().stop()
         recordManager.release()
-        val json = JSONObject()
-        callback.onSuccess(json)
+        callback.onSuccess(JSONObject())
     }
 
     /**
@@ -121,12 +120,10 @@ class RecordManagerPlugin(activity: Activity) : AppletApi(activity) {
         callback: ICallback
     ) {
         AudioRecorder.getInstance().resume()
-        val json = JSONObject()
-        callback.onSuccess(json)
+        callback.onSuccess(JSONObject())
         // The onResume event is sent after the call's own success callback, so the applet gets the
         // reply first. pause keeps the same order.
-        val eventObject = JsonObject()
-        sendEvent("onResume", eventObject)
+        sendEvent("onResume", JsonObject())
     }
 
     /**
@@ -136,10 +133,8 @@ class RecordManagerPlugin(activity: Activity) : AppletApi(activity) {
         callback: ICallback
     ) {
         AudioRecorder.getInstance().pause()
-        val json = JSONObject()
-        callback.onSuccess(json)
-        val eventObject = JsonObject()
-        sendEvent("onPause", eventObject)
+        callback.onSuccess(JSONObject())
+        sendEvent("onPause", JsonObject())
     }
 
     private fun startRecording(
@@ -205,7 +200,7 @@ class RecordManagerPlugin(activity: Activity) : AppletApi(activity) {
      */
     internal fun createRecordPath(
         appId: String,
-        recorder: RecordConfig.AudioFormat
+        format: RecordConfig.AudioFormat
     ): String? {
         if (!FileUtils.createOrExistsDir(appId)) {
             Log.w("RecordManagerPlugin", "文件夹创建失败：$appId")
@@ -222,8 +217,8 @@ class RecordManagerPlugin(activity: Activity) : AppletApi(activity) {
             "%s/%s%s",
             appId,
             fileName,
-            recorder.getExtension()
-        );
+            format.getExtension()
+        )
     }
 
     /**
