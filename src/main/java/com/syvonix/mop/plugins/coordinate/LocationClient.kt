@@ -95,27 +95,27 @@ internal class LocationClient(private val context: Context, private val highAccu
                         // Non-null here: the first fix in this branch is compared against a null
                         // best, which isBetterLocation always accepts, so bestLocation is set
                         // before this line runs.
-                        bestLocation!!.let { location2 ->
-                            if (location2.provider != LocationManager.GPS_PROVIDER) {
+                        bestLocation!!.let { best ->
+                            if (best.provider != LocationManager.GPS_PROVIDER) {
                                 // Reached when an earlier network fix still ranks better than the
                                 // GPS fix: its position is kept, but the GPS altitude, speed and
                                 // vertical accuracy are copied onto it.
                                 gpsLocation!!.let {
                                     if (it.hasAltitude()) {
-                                        location2.altitude = it.altitude
+                                        best.altitude = it.altitude
                                     }
                                     if (it.hasSpeed()) {
-                                        location2.speed = it.speed
+                                        best.speed = it.speed
                                     }
 
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         if (it.hasVerticalAccuracy()) {
-                                            location2.verticalAccuracyMeters = it.verticalAccuracyMeters
+                                            best.verticalAccuracyMeters = it.verticalAccuracyMeters
                                         }
                                     }
                                 }
                             }
-                            callback.onLocation(location2)
+                            callback.onLocation(best)
                         }
                     }
                 } else if (!highAccuracy) {
@@ -200,7 +200,7 @@ internal class LocationClient(private val context: Context, private val highAccu
                     gpsLocation
                 }
 
-        FinAppTrace.d(TAG, "callbackLastKnownLocation bastLocation:$bestLocation")
+        FinAppTrace.d(TAG, "callbackLastKnownLocation bestLocation:$bestLocation")
         callback.onLocation(bestLocation!!)
     }
 
